@@ -66,8 +66,9 @@ public class SandTest {
         assertTrue(block > 250 && block == count(s.fire, 0) && count(s.fire, 392) == 0); // 17x17 near the bottom
         for (int frame = 2; frame <= 3000; frame++) {
             s.loop();
-            assertTrue(count(s.fire, 359) < low + 100); // no new block yet
-            low = count(s.fire, 359);
+            int n = count(s.fire, 359);
+            assertTrue(n < low + 100); // no new block yet
+            low = n;
         }
         assertTrue(low < 50 && count(s.fire, 0) > block); // burnt out there, risen above
         s.loop();
