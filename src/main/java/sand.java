@@ -16,8 +16,7 @@ public class sand extends BApplet {
         // clear
         for (int y = 0; y < height; y ++) {
             for (int x = 0; x < width; x ++) {
-                int rowStart = y * width;
-                pixels[rowStart + x] = back;
+                pixels[y * width + x] = back;
             }
         }
     }
@@ -69,8 +68,7 @@ public class sand extends BApplet {
         for (int y = 0; y <= 4; y++) {
             // With width 200, columns 92..108 each get sand with a 25% chance.
             for (int x = width / 2 - 8; x <= width / 2 + 8; x++) {
-                int rowStart = y * width;
-                if (random(0,1) < 0.25f) pixels[rowStart + x] = sand;
+                if (random(0,1) < 0.25f) pixels[y * width + x] = sand;
             }
         }
         
@@ -82,8 +80,7 @@ public class sand extends BApplet {
             int cy = (int) random(height-32,height-16);
             for (int y = cy - 8; y <= cy + 8; y++) {
                 for (int x = cx - 8; x <= cx + 8; x++) {
-                    int rowStart = y * width;
-                    pixels[rowStart + x] = fire;
+                    pixels[y * width + x] = fire;
                 }
             }
         }
